@@ -215,7 +215,7 @@ public class PadesSignatureUpgrader
 
 		try
 		{
-			File file = File.createTempFile(strings[1], null);
+			File file = java.nio.file.Files.createTempFile(strings[1], null).toFile();
 			PdfReader reader = aSignatureToAddTo.getPdfReader();
 
 			stamper = new PdfStamper(reader, new FileOutputStream(file), '\0', true);
