@@ -130,6 +130,7 @@ public class PadesSignatureUpgraderTest
 		assertThrows(NotSupportedException.class, () -> upgrader.upgrade(signature, BES, ES_C));
 		assertThrows(NotSupportedException.class, () -> upgrader.upgrade(signature, ES_XL, ES_T));
 		assertRefused(signed("revoked", false, false), "REVOKED");
+		assertRefused(signed("revoked", false, true), "REVOKED");
 		signature.getContainer().getContext().getConfig().setProperty("trusted.certs", File.createTempFile("none", ".cer").getPath());
 		assertRefused(signature, "NO_TRUSTED_ISSUER");
 	}

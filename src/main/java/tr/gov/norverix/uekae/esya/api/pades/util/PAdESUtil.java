@@ -1,6 +1,5 @@
 package tr.gov.norverix.uekae.esya.api.pades.util;
 
-import com.itextpdf.text.DocumentException;
 import com.itextpdf.text.io.*;
 import com.itextpdf.text.pdf.*;
 
@@ -21,7 +20,7 @@ public class PAdESUtil
 	}
 
 	/** Its temporary file holds the result. */
-	public static PdfSignatureAppearance createAppearence(PdfReader aReader, OutputStream aOut) throws IOException, DocumentException
+	public static PdfSignatureAppearance createAppearence(PdfReader aReader, OutputStream aOut) throws Exception
 	{
 		return PdfStamper.createSignature(aReader, aOut, '\0', new File(System.getProperty("java.io.tmpdir")), true).getSignatureAppearance();
 	}

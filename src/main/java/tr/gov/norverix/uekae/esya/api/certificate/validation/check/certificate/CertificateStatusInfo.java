@@ -11,7 +11,7 @@ public class CertificateStatusInfo
 	private final String mMessage;
 	private final List<BaseASNWrapper> mFound;
 
-	/** @param aFound the chain from the signer up, CRLs and OCSP responses */
+	/** @param aFound the chain, signer first, CRLs and OCSP responses */
 	public CertificateStatusInfo(CertificateStatus aStatus, String aMessage, List<BaseASNWrapper> aFound)
 	{
 		mStatus = aStatus;
