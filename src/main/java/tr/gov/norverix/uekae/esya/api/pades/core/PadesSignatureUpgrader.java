@@ -234,6 +234,7 @@ public class PadesSignatureUpgrader
 			} catch (Exception e) {
 				if(aSignatureToVerify.isTimestamp())
 					certInfo = finder.validateCertificate(cert, CMSSigProviderUtil.toSignatureParameters(context), aSignatureToVerify.getTimeStampTime());
+				else throw e;
 			}
 
 			if(certInfo.getCertificateStatus() != CertificateStatus.VALID)
