@@ -167,7 +167,7 @@ public class PadesSignatureUpgrader
 			LtvTimestamp.timestamp(sap, tsc, null);
 
 			PdfReader reader = new PdfReader(sap.getTempFile().getPath());
-			PAdESContainer sigContainer = (PAdESContainer) aSignature.getContainer();
+			PAdESContainer sigContainer = aSignature.getContainer();
 			fieldName = sap.getFieldName();
 			AcroFields fields = reader.getAcroFields();
 			PdfDictionary v = fields.getSignatureDictionary(fieldName);
