@@ -12,6 +12,7 @@ import com.itextpdf.text.pdf.security.LtvVerification;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
@@ -215,7 +216,7 @@ public class PadesSignatureUpgrader
 
 		try
 		{
-			File file = java.nio.file.Files.createTempFile(strings[1], null).toFile();
+			File file = Files.createTempFile(strings[1], null).toFile();
 			PdfReader reader = aSignatureToAddTo.getPdfReader();
 
 			stamper = new PdfStamper(reader, new FileOutputStream(file), '\0', true);
