@@ -82,7 +82,7 @@ public class PadesSignatureUpgraderTest
 		assertNull(dss(aSignature.getPdfReader()));
 	}
 
-	/** Jobs 1, 2 and 6, by the signature timestamp. */
+	/** The /DSS takes the signature timestamp token's chain too. */
 	@Test
 	public void upgradesToES_TThenES_XL() throws Exception
 	{
